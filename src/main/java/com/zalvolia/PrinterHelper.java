@@ -41,7 +41,7 @@ public class PrinterHelper implements Serializable {
 	public static boolean isReadLog = false;
 	private static int state;
 	private static Context context;
-	public static String LanguageEncode = "";
+	public static String LanguageEncode = "GBK";
 	public static int BetweenWriteAndReadDelay = 1500;
 
 	public PrinterHelper() {
@@ -74,6 +74,11 @@ public class PrinterHelper implements Serializable {
 	 * 获取打印机版本
 	 */
 	public static int GetPrinterVersion(int[] pVersion) throws Exception {
+		byte[] sData = port.WriteData(new byte[] { 0x1D, 0x49, 0x03 }) > 0 ? port.ReadData(1000) : new byte[0];
+		if (sData.length == 0) {
+			return -1;
+		}
+		pVersion[0] = sData[0] & 0xff;
 		return 1;
 	}
 
@@ -82,7 +87,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int PrintAndLineFeed() throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x0A };
 		return port.WriteData(data);
 	}
 
@@ -91,7 +96,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int PrintAndReturnStandardMode() throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x0C };
 		return port.WriteData(data);
 	}
 
@@ -100,7 +105,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int PrintAndCarriageReturn() throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x0D };
 		return port.WriteData(data);
 	}
 
@@ -109,7 +114,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int PrintDataInPageMode() throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x0C };
 		return port.WriteData(data);
 	}
 
@@ -181,7 +186,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetDefaultTextLineSpace() throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x32 };
 
 		return port.WriteData(data);
 	}
@@ -233,7 +238,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetUnderlineMode(boolean enable) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x2D, (byte) (enable ? 1 : 0) };
 		return port.WriteData(data);
 
 	}
@@ -243,7 +248,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetBoldMode(boolean enable) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x45, (byte) (enable ? 1 : 0) };
 		return port.WriteData(data);
 
 	}
@@ -253,7 +258,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetDoubleStrikeMode(boolean enable) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x47, (byte) (enable ? 1 : 0) };
 		return port.WriteData(data);
 
 	}
@@ -277,7 +282,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetUpsideDownPrintMode(boolean enable) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x7B, (byte) (enable ? 1 : 0) };
 		return port.WriteData(data);
 
 	}
@@ -287,7 +292,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetOppositeColor(boolean enable) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x42, (byte) (enable ? 1 : 0) };
 		return port.WriteData(data);
 
 	}
@@ -297,7 +302,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetSmoothingMode(boolean enable) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x62, (byte) (enable ? 1 : 0) };
 		return port.WriteData(data);
 
 	}
@@ -459,7 +464,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int ClearPageModePrintAreaData() throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x18 };
 		return port.WriteData(data);
 
 	}
@@ -508,7 +513,7 @@ public class PrinterHelper implements Serializable {
 	public static int QueryNVStoreCapacity(int[] pNum) throws Exception {
 
 		pNum[0] = -1;
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x28, 0x4C, 0x02, 0x00, 0x30, 0x30 };
 		if (port.WriteData(data) > 0) {
 			byte[] sData = port.ReadData(1000);
 			if (sData.length == 0) {
@@ -570,7 +575,7 @@ public class PrinterHelper implements Serializable {
 
 		while (port.ReadData(500).length > 0) {
 		}
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x28, 0x4C, 0x04, 0x00, 0x30, 0x40, 0x4B, 0x43 };
 		if (port.WriteData(data) <= 0) {
 
 			return -1;
@@ -615,7 +620,7 @@ public class PrinterHelper implements Serializable {
 	 * 删除全部NV图像
 	 */
 	public static int DeleteAllNVImage() throws Exception {
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x28, 0x4C, 0x05, 0x00, 0x30, 0x41, 0x43, 0x4C, 0x52 };
 		return port.WriteData(data);
 
 	}
@@ -672,7 +677,7 @@ public class PrinterHelper implements Serializable {
 				Packbit = 18;
 			}
 			byteImage = new byte[Packbit];
-			String sNo = String.format("", i + 1);
+			String sNo = String.format("%02d", i + 1);
 			byte[] byteArr = sNo.getBytes();
 			CreateNewImageNo(byteArr);
 			if (nLen > 0xffff) {
@@ -766,7 +771,7 @@ public class PrinterHelper implements Serializable {
 		byte[] byteArr;
 		byte[] byteImage;
 		byteImage = new byte[Packbit];
-		String sNo = String.format("", 1);
+		String sNo = String.format("%02d", 1);
 		byteArr = sNo.getBytes();
 		CreateNewImageNo(byteArr);
 		if (length > 0xffff) {
@@ -953,7 +958,7 @@ public class PrinterHelper implements Serializable {
 				}
 				opened = true;
 
-			} else if (portInformation[0].equals("")) {
+			} else if (portInformation[0].equals("WiFi")) {
 
 				if (portInformation.length != 3) {
 					return -5;
@@ -961,7 +966,7 @@ public class PrinterHelper implements Serializable {
 
 				port = new WiFiOperator(context, address);
 				opened = port.OpenPort(portInformation[1], portInformation[2]);
-				portType = "";
+				portType = "WiFi";
 				if (!opened) {
 					return -1;
 				}
@@ -1020,7 +1025,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int Initialize() throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x40 };
 		return port.WriteData(data);
 
 	}
@@ -1030,7 +1035,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetPrintDensity(byte density) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x28, 0x4B, 0x02, 0x00, 0x31, density };
 		return port.WriteData(data);
 
 	}
@@ -1040,7 +1045,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SetPrintSpeed(byte nVTime) throws Exception {
 
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x28, 0x4B, 0x02, 0x00, 0x32, nVTime };
 		return port.WriteData(data);
 
 	}
@@ -1081,17 +1086,17 @@ public class PrinterHelper implements Serializable {
 	public static int OpenCashdrawer(int nDrawerID) throws Exception {
 		int nResult = -1;
 		if (nDrawerID == 0) {
-			byte[] pin2 = new byte[] { };
+			byte[] pin2 = new byte[] { 0x1B, 0x70, 0x00, 0x19, (byte) 0xFA };
 			nResult = port.WriteData(pin2);
 		}
 		if (nDrawerID == 1) {
-			byte[] pin5 = new byte[] { };
+			byte[] pin5 = new byte[] { 0x1B, 0x70, 0x01, 0x19, (byte) 0xFA };
 			nResult = port.WriteData(pin5);
 		}
 		if (nDrawerID == 2) {
-			byte[] pin2 = new byte[] { };
+			byte[] pin2 = new byte[] { 0x1B, 0x70, 0x00, 0x19, (byte) 0xFA };
 			port.WriteData(pin2);
-			byte[] pin5 = new byte[] { };
+			byte[] pin5 = new byte[] { 0x1B, 0x70, 0x01, 0x19, (byte) 0xFA };
 			nResult = port.WriteData(pin5);
 		}
 		return nResult;
@@ -1202,9 +1207,9 @@ public class PrinterHelper implements Serializable {
 		bytedata[2] = (byte) printmode;
 		port.WriteData(bytedata);
 		if (isEmphasized) {
-			port.WriteData(new byte[] { });
+			port.WriteData(new byte[] { 0x1B, 0x47, 0x01 });
 		} else {
-			port.WriteData(new byte[] { });
+			port.WriteData(new byte[] { 0x1B, 0x47, 0x00 });
 		}
 		switch (fontSet) {
 			case 1: {
@@ -1270,7 +1275,7 @@ public class PrinterHelper implements Serializable {
 	 * 选择中文字体
 	 */
 	public static int SelectCNCharacterFont(int font) throws Exception {
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1C, 0x28, 0x41, 0x02, 0x00, 0x30, (byte) font };
 		return port.WriteData(data);
 	}
 
@@ -1350,12 +1355,12 @@ public class PrinterHelper implements Serializable {
 		nInternalAlign = align;
 		SetJustification(nInternalAlign);
 
-		port.WriteData(new byte[] { });
-		port.WriteData(new byte[] { });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) size });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) ec });
 		byte[] qrHead = new byte[] { 0x1D, (byte) 0x28, 0x6B, (byte) ((pDat.length + 3) & 0xFF), (byte) ((pDat.length + 3) >> 8 & 0xFF), (byte) '1', (byte) 'P', (byte) '0' };
 		port.WriteData(qrHead);
 		int nRst = port.WriteData(pDat);
-		port.WriteData(new byte[] { });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 });
 
 
 		return nRst;
@@ -1370,7 +1375,7 @@ public class PrinterHelper implements Serializable {
 		byte[] qrHead = new byte[] { 0x1D, (byte) 0x28, 0x6B, (byte) ((pDat.length + 3) & 0xFF), (byte) ((pDat.length + 3) >> 8 & 0xFF), (byte) '1', (byte) 'P', (byte) '0' };
 		port.WriteData(qrHead);
 		int nRst = port.WriteData(pDat);
-		port.WriteData(new byte[] { });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 });
 		return nRst;
 	}
 
@@ -1380,10 +1385,10 @@ public class PrinterHelper implements Serializable {
 	public static int PrintPDF417(String data, byte bLimitValue, byte bColumnNumber, byte bHeight, byte Width, byte pointmodel, byte nECC, byte lComp) throws Exception {
 		byte[] pDat = data.getBytes(LanguageEncode);
 
-		port.WriteData(new byte[] { });
-		port.WriteData(new byte[] { });
-		port.WriteData(new byte[] { });
-		port.WriteData(new byte[] { });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x41, bColumnNumber });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x42, bLimitValue });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x43, Width });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x44, bHeight });
 
 		boolean byLangType = (pointmodel != (byte) '0' & pointmodel != (byte) '1');
 
@@ -1402,7 +1407,7 @@ public class PrinterHelper implements Serializable {
 		pCmd[8] = (byte) nECC;
 		port.WriteData(pCmd);
 
-		port.WriteData(new byte[] { });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x46, lComp });
 		pCmd = new byte[8];
 		pCmd[0] = (byte) 0x1D;
 		pCmd[1] = (byte) '(';
@@ -1414,7 +1419,7 @@ public class PrinterHelper implements Serializable {
 		pCmd[7] = (byte) '0';
 		port.WriteData(pCmd);
 		int nResult = port.WriteData(pDat);
-		port.WriteData(new byte[] { });
+		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x51, 0x30 });
 		return nResult;
 	}
 
@@ -1460,7 +1465,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int SelectPageMode() throws Exception {
 		int nResult = 0;
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1B, 0x4C };
 		nResult = port.WriteData(data);
 		return nResult;
 
@@ -1496,7 +1501,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int GotoNextLabel() throws Exception {
 		int nResult = 0;
-		byte[] data = new byte[] { };
+		byte[] data = new byte[] { 0x1D, 0x0C };
 		nResult = port.WriteData(data);
 		return nResult;
 	}
@@ -1884,7 +1889,7 @@ public class PrinterHelper implements Serializable {
 	public static String byteToHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder(bytes.length);
 		for (byte b : bytes) {
-			sb.append(String.format("", b));
+			sb.append(String.format("%02X", b));
 		}
 		return sb.toString();
 	}

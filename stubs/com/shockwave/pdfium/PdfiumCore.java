@@ -57,10 +57,8 @@ public class PdfiumCore {
 		PDRectangle box = box(document, pageIndex);
 		BufferedImage page = new BufferedImage(drawSizeX, drawSizeY, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics = page.createGraphics();
-		graphics.setColor(Color.WHITE);
-		graphics.fillRect(0, 0, drawSizeX, drawSizeY);
-		graphics.scale(drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
-		new PDFRenderer(document.document).renderPageToGraphics(pageIndex, graphics);
+		graphics.setBackground(Color.WHITE);
+		new PDFRenderer(document.document).renderPageToGraphics(pageIndex, graphics, drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
 		graphics.dispose();
 		int width = Math.min(drawSizeX, bitmap.getWidth() - startX);
 		int height = Math.min(drawSizeY, bitmap.getHeight() - startY);

@@ -74,12 +74,15 @@ public class PrinterHelper implements Serializable {
 	 * 获取打印机版本
 	 */
 	public static int GetPrinterVersion(int[] pVersion) throws Exception {
-		byte[] sData = port.WriteData(new byte[] { 0x1D, 0x49, 0x03 }) > 0 ? port.ReadData(1000) : new byte[0];
-		if (sData.length == 0) {
-			return -1;
+		byte[] data = new byte[] { 0x1D, 0x49, 0x03 };
+		if (port.WriteData(data) > 0) {
+			byte[] sData = port.ReadData(1000);
+			if (sData.length > 0) {
+				pVersion[0] = sData[0] & 0xff;
+				return 1;
+			}
 		}
-		pVersion[0] = sData[0] & 0xff;
-		return 1;
+		return -1;
 	}
 
 	/**

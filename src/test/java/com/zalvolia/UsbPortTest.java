@@ -41,7 +41,7 @@ public class UsbPortTest {
 		PrinterHelper.PortClose();
 	}
 
-	/** A printer-class device with one interface: bulk OUT 0x01 and bulk IN 0x81 (1-byte packets). */
+	/** A printer-class device: bulk OUT 0x01, bulk IN 0x81 with 1-byte packets (Robolectric fills a request's whole buffer). */
 	private UsbDevice printer(String name, boolean permission) {
 		UsbInterface usbInterface = new UsbInterface(0, 0, "printer", 7, 1, 2);
 		usbInterface.setEndpoints(new UsbEndpoint[] {

@@ -26,7 +26,7 @@ public class USBOperator implements IPort {
 	private UsbInterface usbInterface;
 	private UsbEndpoint outEndpoint;
 	private UsbEndpoint inEndpoint;
-	private UsbRequest inRequest;
+	private volatile UsbRequest inRequest;
 	private final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
 
 	public USBOperator(Context context, String address) {

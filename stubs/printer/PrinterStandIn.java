@@ -132,13 +132,14 @@ public class PrinterStandIn implements Closeable {
 				return 0;
 			}
 			used = 8 + word(b, i + 4) * word(b, i + 6);
-		} else if (c == 0x1D && next == 0x28) {
-			if (left < 5) {
+		} else if (c == 0x1D && (next == 0x28 || next == 0x38)) {
+			int head = next == 0x28 ? 5 : 7;
+			if (left < head) {
 				return 0;
 			}
-			used = 5 + word(b, i + 3);
+			used = head + word(b, i + 3) + (next == 0x38 ? word(b, i + 5) << 16 : 0);
 			if (left >= used && (b[i + 2] & 0xff) == 0x4C) {
-				graphics(Arrays.copyOfRange(b, i + 5, i + used), out);
+				graphics(Arrays.copyOfRange(b, i + head, i + used), out);
 			}
 		} else if (c == 0x1D && next == 0x6B && (b[i + 2] & 0xff) >= 65) {
 			used = left < 4 ? 0 : 4 + (b[i + 3] & 0xff);
@@ -167,7 +168,7 @@ public class PrinterStandIn implements Closeable {
 	}
 
 	/**
-	 * GS ( L: NV graphics functions, p = m fn ...
+	 * GS ( L and GS 8 L: NV graphics functions, p = m fn ...
 	 */
 	private synchronized void graphics(byte[] p, OutputStream out) throws IOException {
 		if (p.length < 2 || p[0] != 0x30) {

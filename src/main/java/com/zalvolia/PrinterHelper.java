@@ -136,9 +136,12 @@ public class PrinterHelper implements Serializable {
 		byte[] data = new byte[3];
 		data[0] = 0x1B;
 		data[1] = 0x4A;
-		data[2] = (byte) nLineCount;
-
-		return port.WriteData(data);
+		int nResult = 0;
+		for (int i = 0; i < nCount; i++) {
+			data[2] = (byte) Math.min(nLineCount - i * 255, 255);
+			nResult = port.WriteData(data);
+		}
+		return nResult;
 
 	}
 
@@ -152,9 +155,12 @@ public class PrinterHelper implements Serializable {
 		byte[] data = new byte[3];
 		data[0] = 0x1B;
 		data[1] = 0x4B;
-		data[2] = (byte) nLineCount;
-
-		return port.WriteData(data);
+		int nResult = 0;
+		for (int i = 0; i < nCount; i++) {
+			data[2] = (byte) Math.min(nLineCount - i * 255, 255);
+			nResult = port.WriteData(data);
+		}
+		return nResult;
 	}
 
 	/**
@@ -668,6 +674,7 @@ public class PrinterHelper implements Serializable {
 		m.what = nTotalPack;
 		handler.sendMessage(m);
 		byte[] byteImage;
+		int nSentPack = 0;
 		for (int i = 0; i < pImageFiles.length; i++) {
 			Bitmap bit = BitmapFactory.decodeFile(pImageFiles[i]);
 			int width = bit.getWidth();
@@ -685,7 +692,7 @@ public class PrinterHelper implements Serializable {
 			CreateNewImageNo(byteArr);
 			if (nLen > 0xffff) {
 				byteImage[0] = (byte) 0x1D;
-				byteImage[1] = (byte) 0x28;
+				byteImage[1] = (byte) 0x38;
 				byteImage[2] = (byte) 0x4C;
 				byteImage[3] = (byte) (nLen & 0xff);
 				byteImage[4] = (byte) ((nLen >> 8) & 0xff);
@@ -743,11 +750,11 @@ public class PrinterHelper implements Serializable {
 				byte[] Data = new byte[nPackSize];
 				counter = counter + nPackSize;
 				byte[] buff = Arrays.copyOfRange(printdata, startPosition, counter);
-				if (port.WriteData(buff) == 0) {
+				if (port.WriteData(buff) <= 0) {
 					return -1;
 				}
 				Message n = new Message();
-				n.arg1 = j;
+				n.arg1 = ++nSentPack;
 				handler.sendMessage(n);
 			}
 		}
@@ -779,7 +786,7 @@ public class PrinterHelper implements Serializable {
 		CreateNewImageNo(byteArr);
 		if (length > 0xffff) {
 			byteImage[0] = (byte) 0x1D;
-			byteImage[1] = (byte) 0x28;
+			byteImage[1] = (byte) 0x38;
 			byteImage[2] = (byte) 0x4C;
 			byteImage[3] = (byte) (length & 0xff);
 			byteImage[4] = (byte) ((length >> 8) & 0xff);
@@ -836,7 +843,7 @@ public class PrinterHelper implements Serializable {
 			byte[] Data = new byte[nMaxSize];
 			counter = counter + nMaxSize;
 			byte[] buff = Arrays.copyOfRange(printdata, startPosition, counter);
-			if (port.WriteData(buff) == 0) {
+			if (port.WriteData(buff) <= 0) {
 				return -1;
 			}
 		}
@@ -885,7 +892,7 @@ public class PrinterHelper implements Serializable {
 		}
 		bRealTimeStatusReturn = port.ReadData(1000);
 		if (bRealTimeStatusReturn.length == 0) {
-			port.WriteData(pData);
+			port.WriteData(data);
 			bRealTimeStatusReturn = port.ReadData(1000);
 			if (bRealTimeStatusReturn.length == 0) {
 
@@ -913,7 +920,7 @@ public class PrinterHelper implements Serializable {
 		}
 		bRealTimeStatusReturn = port.ReadData(1000);
 		if (bRealTimeStatusReturn.length == 0) {
-			port.WriteData(pData);
+			port.WriteData(data);
 			bRealTimeStatusReturn = port.ReadData(1000);
 			if (bRealTimeStatusReturn.length == 0) {
 
@@ -1515,8 +1522,9 @@ public class PrinterHelper implements Serializable {
 	public static boolean FillBitmapToBufferOfPageMode(Bitmap bitmap, byte nLeft, byte nTop) throws Exception {
 
 		int nWidth;
-		nWidth = PrinterHelper.printBitmapData(bitmap, nLeft, nTop, 200);
-		return true;
+		SetPageModeAbsolutePosition(nLeft & 0xff, nTop & 0xff);
+		nWidth = PrinterHelper.printBitmapData(bitmap, (byte) 0, (byte) 0, 200);
+		return nWidth > 0;
 	}
 
 	/**
@@ -1599,8 +1607,10 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static boolean PrintBinaryFile(String filePath) throws Exception {
 		byte[] filebuff = readFileBytes(filePath);
-		port.WriteData(filebuff);
-		return true;
+		if (filebuff == null) {
+			return false;
+		}
+		return port.WriteData(filebuff) > 0;
 	}
 
 	/**
@@ -1754,6 +1764,7 @@ public class PrinterHelper implements Serializable {
 					return bResult;
 				}
 			}
+			System.arraycopy(bytedata, 0, ip, 0, Math.min(bytedata.length, ip.length));
 			bResult = true;
 		}
 		return bResult;
@@ -2144,7 +2155,7 @@ public class PrinterHelper implements Serializable {
 		if (port == null) {
 			return null;
 		}
-		WiFiOperator WiFiOperator = (WiFiOperator) port;
+		WiFiOperator WiFiOperator = port instanceof WiFiOperator ? (WiFiOperator) port : null;
 		if (WiFiOperator == null) {
 			return null;
 		}
@@ -2158,7 +2169,7 @@ public class PrinterHelper implements Serializable {
 		if (port == null) {
 			return;
 		}
-		WiFiOperator WiFiOperator = (WiFiOperator) port;
+		WiFiOperator WiFiOperator = port instanceof WiFiOperator ? (WiFiOperator) port : null;
 		if (WiFiOperator == null) {
 			return;
 		}

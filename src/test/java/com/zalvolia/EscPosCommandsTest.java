@@ -2,11 +2,15 @@ package com.zalvolia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,10 +62,31 @@ public class EscPosCommandsTest extends StandInTestBase {
 		PrinterHelper.SelectPageMode();
 		PrinterHelper.SetPageModePrintArea(0, 0, 384, 200);
 		PrinterHelper.PrintPageRectangle(10, 20, 100, 50, 2);
+		Bitmap topRowBlack = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		topRowBlack.eraseColor(Color.WHITE);
+		for (int x = 0; x < 8; x++) {
+			topRowBlack.setPixel(x, 0, Color.BLACK);
+		}
+		assertTrue(PrinterHelper.FillBitmapToBufferOfPageMode(topRowBlack, (byte) 8, (byte) 200));
 		PrinterHelper.PrintDataInPageMode();
-		byte[] expected = bytes(0x1B, 0x4C, 0x1B, 0x57, 0, 0, 0, 0, 0x80, 1, 200, 0,
-				0x1E, 0x70, 0x62, 2, 10, 0, 20, 0, 100, 0, 50, 0, 0x1B, 0x0C);
+		byte[] expected = join(bytes(0x1B, 0x4C, 0x1B, 0x57, 0, 0, 0, 0, 0x80, 1, 200, 0,
+				0x1E, 0x70, 0x62, 2, 10, 0, 20, 0, 100, 0, 50, 0, 0x1B, 0x24, 8, 0, 0x1D, 0x24, 200, 0),
+				bytes(0x1D, 0x76, 0x30, 0, 1, 0, 8, 0, 0xFF, 0, 0, 0, 0, 0, 0, 0, 0x1B, 0x0C));
 		assertArrayEquals(expected, sent(expected));
+
+		PrinterHelper.PortClose();
+		assertFalse(PrinterHelper.FillBitmapToBufferOfPageMode(topRowBlack, (byte) 0, (byte) 0));
+	}
+
+	@Test
+	public void binaryFileIsSentAsItIs() throws Exception {
+		File file = File.createTempFile("receipt", ".bin");
+		file.deleteOnExit();
+		byte[] content = bytes(0x1B, 0x40, 'O', 'K', 0x0A);
+		Files.write(file.toPath(), content);
+		assertTrue(PrinterHelper.PrintBinaryFile(file.getPath()));
+		assertArrayEquals(content, sent(content));
+		assertFalse(PrinterHelper.PrintBinaryFile(file.getPath() + ".missing"));
 	}
 
 	@Test
@@ -84,6 +109,10 @@ public class EscPosCommandsTest extends StandInTestBase {
 		assertEquals(0, images.size());
 		assertEquals(1, PrinterHelper.QueryNVStoreRemainingCapacity(value));
 		assertEquals(256, value[0]);
+
+		assertEquals(1, PrinterHelper.DownLoadNVImage(Bitmap.createBitmap(576, 912, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, PrinterHelper.RefreshImageList(images));
+		assertEquals(1, images.size());
 	}
 
 	@Test

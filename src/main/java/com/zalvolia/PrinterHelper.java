@@ -181,7 +181,6 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int PrintAndReverseFeedNLine(int nLineCount) throws Exception {
 
-		byte[] buffer = new byte[((nLineCount / 255) + (nLineCount % 255 == 0 ? 0 : 1))*3];
 		byte[] data = new byte[3];
 		data[0] = 0x1B;
 		data[1] = 0x65;
@@ -410,7 +409,6 @@ public class PrinterHelper implements Serializable {
 		Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		int width = result.getWidth();
 		int height = result.getHeight();
-		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				if (result.getPixel(x, y) == oldColor) {
@@ -589,8 +587,7 @@ public class PrinterHelper implements Serializable {
 
 			return -1;
 		}
-		byte[] sData;
-		sData = port.ReadData(1000);
+		byte[] sData = port.ReadData(1000);
 		if (sData.length == 0) {
 			port.WriteData(data);
 			sData = port.ReadData(1000);
@@ -747,7 +744,6 @@ public class PrinterHelper implements Serializable {
 					nPackSize = DataSize - counter;
 				}
 				int startPosition = counter;
-				byte[] Data = new byte[nPackSize];
 				counter = counter + nPackSize;
 				byte[] buff = Arrays.copyOfRange(printdata, startPosition, counter);
 				if (port.WriteData(buff) <= 0) {
@@ -840,7 +836,6 @@ public class PrinterHelper implements Serializable {
 				nMaxSize = DataSize - counter;
 			}
 			int startPosition = counter;
-			byte[] Data = new byte[nMaxSize];
 			counter = counter + nMaxSize;
 			byte[] buff = Arrays.copyOfRange(printdata, startPosition, counter);
 			if (port.WriteData(buff) <= 0) {
@@ -880,8 +875,6 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static byte[] GetTransmitStatus(int n) throws Exception {
 
-		byte[] pData = null;
-		pData = new byte[3];
 		byte[] bRealTimeStatusReturn = new byte[0];
 		while (port.ReadData(500).length > 0) {
 		}
@@ -908,9 +901,6 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static byte[] GetRealTimeStatus(byte n) throws Exception {
 
-		byte[] pData = null;
-
-		pData = new byte[3];
 		byte[] bRealTimeStatusReturn = new byte[0];
 		while (port.ReadData(500).length > 0) {
 		}
@@ -1116,7 +1106,6 @@ public class PrinterHelper implements Serializable {
 	 * 蜂鸣器
 	 */
 	public static int BeepBuzzer(byte nLoops, byte nDurations, byte nEndDurations) throws Exception {
-		int nResult = -1;
 		byte[] data = new byte[10];
 		data[0] = 0x1B;
 		data[1] = 0x28;
@@ -1128,8 +1117,7 @@ public class PrinterHelper implements Serializable {
 		data[7] = nLoops;
 		data[8] = nDurations;
 		data[9] = nEndDurations;
-		nResult = port.WriteData(data);
-		return nResult;
+		return port.WriteData(data);
 	}
 
 	/**
@@ -1165,10 +1153,6 @@ public class PrinterHelper implements Serializable {
 		bytedata[1] = (byte) (0x21);
 		bytedata[2] = (byte) printmode;
 		port.WriteData(bytedata);
-		String test = "";
-		for (int i = 0; i < bytedata.length; i++) {
-			test += bytedata[i] + " ";
-		}
 		bytedata = new byte[3];
 		bytedata[0] = (byte) (0x1D);
 		bytedata[1] = (byte) (0x21);
@@ -1201,9 +1185,7 @@ public class PrinterHelper implements Serializable {
 
 	public static int PrintText(int align, boolean bold, boolean doubleHeight, boolean isEmphasized, int fontSet, String text) throws Exception {
 		int printmode;
-		int nInternalAlign = 0;
-		nInternalAlign = align;
-		SetJustification(nInternalAlign);
+		SetJustification(align);
 		printmode = 0;
 		if (bold) {
 			printmode = printmode | 1 << 3;
@@ -1293,11 +1275,9 @@ public class PrinterHelper implements Serializable {
 	 * 打印文本
 	 */
 	public static int PrintText(String txtcontent) throws Exception {
-		int nResult = 0;
 		byte[] bytedata = txtcontent.getBytes(LanguageEncode);
 		Log.d("TAG", "LanguageEncode: " + LanguageEncode);
-		nResult = port.WriteData(bytedata, bytedata.length);
-		return nResult;
+		return port.WriteData(bytedata, bytedata.length);
 	}
 
 	/**
@@ -1314,9 +1294,7 @@ public class PrinterHelper implements Serializable {
 	public static int PrintBarCode(int barcodetype, String barcodecontent, int width, int height, int bTextPos, int align) throws Exception {
 		byte[] content = barcodecontent.getBytes("ASCII");
 
-		int nInternalAlign = 0;
-		nInternalAlign = align;
-		SetJustification(nInternalAlign);
+		SetJustification(align);
 		byte[] data = new byte[3];
 		data[0] = (byte) 0x1d;
 		data[1] = (byte) 0x48;
@@ -1361,9 +1339,7 @@ public class PrinterHelper implements Serializable {
 	public static int PrintQRCode(String urldata, int size, int ec, int align) throws Exception {
 		byte[] pDat = urldata.getBytes("UTF-8");
 
-		int nInternalAlign = 0;
-		nInternalAlign = align;
-		SetJustification(nInternalAlign);
+		SetJustification(align);
 
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) size });
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) ec });
@@ -1400,9 +1376,7 @@ public class PrinterHelper implements Serializable {
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x43, Width });
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x44, bHeight });
 
-		boolean byLangType = (pointmodel != (byte) '0' & pointmodel != (byte) '1');
-
-		if (byLangType) {
+		if (pointmodel != '0' & pointmodel != '1') {
 			return -1;
 		}
 		byte[] pCmd = new byte[9];
@@ -1437,11 +1411,9 @@ public class PrinterHelper implements Serializable {
 	 * 创建新的NV图像号，跳过打印机中已存在的图像号
 	 */
 	public static void CreateNewImageNo(byte[] pCode) throws Exception {
-		byte byte1 = '0';
-		byte byte2 = '0';
+		byte byte1 = pCode[0];
+		byte byte2 = pCode[1];
 		boolean bNew = false;
-		byte1 = pCode[0];
-		byte2 = pCode[1];
 		List<byte[]> namelist = new ArrayList<byte[]>();
 		RefreshImageList(namelist);
 		do {
@@ -1474,10 +1446,8 @@ public class PrinterHelper implements Serializable {
 	 * 选择页模式
 	 */
 	public static int SelectPageMode() throws Exception {
-		int nResult = 0;
 		byte[] data = new byte[] { 0x1B, 0x4C };
-		nResult = port.WriteData(data);
-		return nResult;
+		return port.WriteData(data);
 
 	}
 
@@ -1485,35 +1455,28 @@ public class PrinterHelper implements Serializable {
 	 * 写数据，端口未打开时返回 -1
 	 */
 	public static int WriteData(byte[] pData) throws Exception {
-		int nResult = 0;
 		if (port == null) {
 			return -1;
 		}
-		nResult = port.WriteData(pData);
-
-		return nResult;
+		return port.WriteData(pData);
 	}
 
 	/**
 	 * 读数据，timeout 为等待时间（ms），端口未打开时返回 null
 	 */
 	public static byte[] ReadData(int timeout) throws Exception {
-		byte[] byteData = null;
 		if (port == null) {
-			return byteData;
+			return null;
 		}
-		byteData = port.ReadData(timeout);
-		return byteData;
+		return port.ReadData(timeout);
 	}
 
 	/**
 	 * 跳到下一标签
 	 */
 	public static int GotoNextLabel() throws Exception {
-		int nResult = 0;
 		byte[] data = new byte[] { 0x1D, 0x0C };
-		nResult = port.WriteData(data);
-		return nResult;
+		return port.WriteData(data);
 	}
 
 	/**
@@ -1521,10 +1484,8 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static boolean FillBitmapToBufferOfPageMode(Bitmap bitmap, byte nLeft, byte nTop) throws Exception {
 
-		int nWidth;
 		SetPageModeAbsolutePosition(nLeft & 0xff, nTop & 0xff);
-		nWidth = PrinterHelper.printBitmapData(bitmap, (byte) 0, (byte) 0, 200);
-		return nWidth > 0;
+		return printBitmapData(bitmap, (byte) 0, (byte) 0, 200) > 0;
 	}
 
 	/**
@@ -1592,11 +1553,9 @@ public class PrinterHelper implements Serializable {
 		core.ScaleMode = (byte) 0;
 		core.CompressMode = 2;
 		printdata = core.PrintDataFormat(bitmap, widthPrintMax);
-		int DataSize = printdata.length;
 		byte[] imgData = core.SubcontractingLzo(printdata, m_LineByte, m_LzoPrintBufferLen);
 
-		int nResult = WriteData(imgData);
-		if (nResult == -1) {
+		if (WriteData(imgData) == -1) {
 			return -1;
 		}
 		return 1;

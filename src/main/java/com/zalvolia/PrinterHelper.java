@@ -1057,11 +1057,11 @@ public class PrinterHelper implements Serializable {
 		byte[] data = new byte[4];
 		data[0] = 0x1D;
 		data[1] = 0x56;
-		data[2] = 0x41;
+		data[2] = print_FULL_CUT_FEED;
 		data[3] = (byte) nAdvanceDistance;
 
 		if (CutMode == 1) {
-			data[2] = 0x42;
+			data[2] = print_PARTIAL_CUT_FEED;
 		}
 		return port.WriteData(data);
 

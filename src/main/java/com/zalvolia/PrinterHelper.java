@@ -688,41 +688,41 @@ public class PrinterHelper implements Serializable {
 			byte[] byteArr = sNo.getBytes();
 			CreateNewImageNo(byteArr);
 			if (nLen > 0xffff) {
-				byteImage[0] = (byte) 0x1D;
-				byteImage[1] = (byte) 0x38;
-				byteImage[2] = (byte) 0x4C;
+				byteImage[0] = 0x1D;
+				byteImage[1] = 0x38;
+				byteImage[2] = 0x4C;
 				byteImage[3] = (byte) (nLen & 0xff);
 				byteImage[4] = (byte) ((nLen >> 8) & 0xff);
 				byteImage[5] = (byte) ((nLen >> 16) & 0xff);
 				byteImage[6] = (byte) ((nLen >> 24) & 0xff);
-				byteImage[7] = (byte) 0x30;
-				byteImage[8] = (byte) 0x43;
-				byteImage[9] = (byte) 0x30;
-				byteImage[10] = (byte) byteArr[0];
-				byteImage[11] = (byte) byteArr[1];
-				byteImage[12] = (byte) 0x01;
+				byteImage[7] = 0x30;
+				byteImage[8] = 0x43;
+				byteImage[9] = 0x30;
+				byteImage[10] = byteArr[0];
+				byteImage[11] = byteArr[1];
+				byteImage[12] = 0x01;
 				byteImage[13] = (byte) (width & 0xff);
 				byteImage[14] = (byte) ((width >> 8) & 0xff);
 				byteImage[15] = (byte) (height & 0xff);
 				byteImage[16] = (byte) ((height >> 8) & 0xff);
-				byteImage[17] = (byte) 0x31;
+				byteImage[17] = 0x31;
 			} else {
-				byteImage[0] = (byte) 0x1D;
-				byteImage[1] = (byte) 0x28;
-				byteImage[2] = (byte) 0x4C;
+				byteImage[0] = 0x1D;
+				byteImage[1] = 0x28;
+				byteImage[2] = 0x4C;
 				byteImage[3] = (byte) (nLen & 0xff);
 				byteImage[4] = (byte) ((nLen >> 8) & 0xff);
-				byteImage[5] = (byte) 0x30;
-				byteImage[6] = (byte) 0x43;
-				byteImage[7] = (byte) 0x30;
-				byteImage[8] = (byte) byteArr[0];
-				byteImage[9] = (byte) byteArr[1];
-				byteImage[10] = (byte) 0x01;
+				byteImage[5] = 0x30;
+				byteImage[6] = 0x43;
+				byteImage[7] = 0x30;
+				byteImage[8] = byteArr[0];
+				byteImage[9] = byteArr[1];
+				byteImage[10] = 0x01;
 				byteImage[11] = (byte) (width & 0xff);
 				byteImage[12] = (byte) ((width >> 8) & 0xff);
 				byteImage[13] = (byte) (height & 0xff);
 				byteImage[14] = (byte) ((height >> 8) & 0xff);
-				byteImage[15] = (byte) 0x31;
+				byteImage[15] = 0x31;
 			}
 			port.WriteData(byteImage);
 			PrinterDataCore core = new PrinterDataCore();
@@ -781,41 +781,41 @@ public class PrinterHelper implements Serializable {
 		byteArr = sNo.getBytes();
 		CreateNewImageNo(byteArr);
 		if (length > 0xffff) {
-			byteImage[0] = (byte) 0x1D;
-			byteImage[1] = (byte) 0x38;
-			byteImage[2] = (byte) 0x4C;
+			byteImage[0] = 0x1D;
+			byteImage[1] = 0x38;
+			byteImage[2] = 0x4C;
 			byteImage[3] = (byte) (length & 0xff);
 			byteImage[4] = (byte) ((length >> 8) & 0xff);
 			byteImage[5] = (byte) ((length >> 16) & 0xff);
 			byteImage[6] = (byte) ((length >> 24) & 0xff);
-			byteImage[7] = (byte) 0x30;
-			byteImage[8] = (byte) 0x43;
-			byteImage[9] = (byte) 0x30;
-			byteImage[10] = (byte) byteArr[0];
-			byteImage[11] = (byte) byteArr[1];
-			byteImage[12] = (byte) 0x01;
+			byteImage[7] = 0x30;
+			byteImage[8] = 0x43;
+			byteImage[9] = 0x30;
+			byteImage[10] = byteArr[0];
+			byteImage[11] = byteArr[1];
+			byteImage[12] = 0x01;
 			byteImage[13] = (byte) (width & 0xff);
 			byteImage[14] = (byte) ((width >> 8) & 0xff);
 			byteImage[15] = (byte) (height & 0xff);
 			byteImage[16] = (byte) ((height >> 8) & 0xff);
-			byteImage[17] = (byte) 0x31;
+			byteImage[17] = 0x31;
 		} else {
-			byteImage[0] = (byte) 0x1D;
-			byteImage[1] = (byte) 0x28;
-			byteImage[2] = (byte) 0x4C;
+			byteImage[0] = 0x1D;
+			byteImage[1] = 0x28;
+			byteImage[2] = 0x4C;
 			byteImage[3] = (byte) (length & 0xff);
 			byteImage[4] = (byte) ((length >> 8) & 0xff);
-			byteImage[5] = (byte) 0x30;
-			byteImage[6] = (byte) 0x43;
-			byteImage[7] = (byte) 0x30;
-			byteImage[8] = (byte) byteArr[0];
-			byteImage[9] = (byte) byteArr[1];
-			byteImage[10] = (byte) 0x01;
+			byteImage[5] = 0x30;
+			byteImage[6] = 0x43;
+			byteImage[7] = 0x30;
+			byteImage[8] = byteArr[0];
+			byteImage[9] = byteArr[1];
+			byteImage[10] = 0x01;
 			byteImage[11] = (byte) (width & 0xff);
 			byteImage[12] = (byte) ((width >> 8) & 0xff);
 			byteImage[13] = (byte) (height & 0xff);
 			byteImage[14] = (byte) ((height >> 8) & 0xff);
-			byteImage[15] = (byte) 0x31;
+			byteImage[15] = 0x31;
 		}
 		port.WriteData(byteImage);
 		PrinterDataCore core = new PrinterDataCore();
@@ -904,7 +904,7 @@ public class PrinterHelper implements Serializable {
 		byte[] bRealTimeStatusReturn = new byte[0];
 		while (port.ReadData(500).length > 0) {
 		}
-		byte[] data = new byte[] { (byte) 16, (byte) 4, n };
+		byte[] data = new byte[] { 16, 4, n };
 		if (port.WriteData(data) == -1) {
 			return bRealTimeStatusReturn;
 		}
@@ -1127,8 +1127,8 @@ public class PrinterHelper implements Serializable {
 		String txtcontent = sdata;
 		txtcontent += "\r\n";
 		byte[] bytedata = new byte[3];
-		bytedata[0] = (byte) (0x1B);
-		bytedata[1] = (byte) (0x61);
+		bytedata[0] = 0x1B;
+		bytedata[1] = 0x61;
 		bytedata[2] = (byte) (align);
 		port.WriteData(bytedata);
 		byte printmode = 0x0;
@@ -1149,13 +1149,13 @@ public class PrinterHelper implements Serializable {
 		}
 
 		bytedata = new byte[3];
-		bytedata[0] = (byte) (0x1B);
-		bytedata[1] = (byte) (0x21);
-		bytedata[2] = (byte) printmode;
+		bytedata[0] = 0x1B;
+		bytedata[1] = 0x21;
+		bytedata[2] = printmode;
 		port.WriteData(bytedata);
 		bytedata = new byte[3];
-		bytedata[0] = (byte) (0x1D);
-		bytedata[1] = (byte) (0x21);
+		bytedata[0] = 0x1D;
+		bytedata[1] = 0x21;
 		bytedata[2] = (byte) (linespace);
 		port.WriteData(bytedata);
 		byte underline = 0x0;
@@ -1163,8 +1163,8 @@ public class PrinterHelper implements Serializable {
 			underline = 1;
 		}
 		bytedata = new byte[3];
-		bytedata[0] = (byte) 0x1D;
-		bytedata[1] = (byte) 0x42;
+		bytedata[0] = 0x1D;
+		bytedata[1] = 0x42;
 		bytedata[2] = underline;
 		port.WriteData(bytedata);
 		if ("UnicodeBigUnmarked".equals(LanguageEncode)) {
@@ -1194,8 +1194,8 @@ public class PrinterHelper implements Serializable {
 			printmode = printmode | 1 << 7;
 		}
 		byte[] bytedata = new byte[3];
-		bytedata[0] = (byte) (0x1B);
-		bytedata[1] = (byte) (0x21);
+		bytedata[0] = 0x1B;
+		bytedata[1] = 0x21;
 		bytedata[2] = (byte) printmode;
 		port.WriteData(bytedata);
 		if (isEmphasized) {
@@ -1296,22 +1296,22 @@ public class PrinterHelper implements Serializable {
 
 		SetJustification(align);
 		byte[] data = new byte[3];
-		data[0] = (byte) 0x1d;
-		data[1] = (byte) 0x48;
+		data[0] = 0x1d;
+		data[1] = 0x48;
 		data[2] = (byte) bTextPos;
 		byte[] ORDATA = publicFunction.ArrayCopy(null, 0, data, 0, 3);
-		data[0] = (byte) (0x1D);
-		data[1] = (byte) (0x77);
+		data[0] = 0x1D;
+		data[1] = 0x77;
 		data[2] = (byte) width;
 		ORDATA = publicFunction.ArrayCopy(ORDATA, 3, data, 0, 3);
-		data[0] = (byte) 0x1d;
-		data[1] = (byte) 0x68;
+		data[0] = 0x1d;
+		data[1] = 0x68;
 		data[2] = (byte) height;
 		ORDATA = publicFunction.ArrayCopy(ORDATA, 6, data, 0, 3);
 		port.WriteData(ORDATA);
 		data = new byte[4];
-		data[0] = (byte) 0x1d;
-		data[1] = (byte) 0x6b;
+		data[0] = 0x1d;
+		data[1] = 0x6b;
 		data[2] = (byte) barcodetype;
 		data[3] = (byte) content.length;
 		port.WriteData(data);
@@ -1343,7 +1343,7 @@ public class PrinterHelper implements Serializable {
 
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) size });
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) ec });
-		byte[] qrHead = new byte[] { 0x1D, (byte) 0x28, 0x6B, (byte) ((pDat.length + 3) & 0xFF), (byte) ((pDat.length + 3) >> 8 & 0xFF), (byte) '1', (byte) 'P', (byte) '0' };
+		byte[] qrHead = new byte[] { 0x1D, 0x28, 0x6B, (byte) ((pDat.length + 3) & 0xFF), (byte) ((pDat.length + 3) >> 8 & 0xFF), '1', 'P', '0' };
 		port.WriteData(qrHead);
 		int nRst = port.WriteData(pDat);
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 });
@@ -1358,7 +1358,7 @@ public class PrinterHelper implements Serializable {
 	public static int PrintQRCode(String data) throws Exception {
 
 		byte[] pDat = data.getBytes("UTF-8");
-		byte[] qrHead = new byte[] { 0x1D, (byte) 0x28, 0x6B, (byte) ((pDat.length + 3) & 0xFF), (byte) ((pDat.length + 3) >> 8 & 0xFF), (byte) '1', (byte) 'P', (byte) '0' };
+		byte[] qrHead = new byte[] { 0x1D, 0x28, 0x6B, (byte) ((pDat.length + 3) & 0xFF), (byte) ((pDat.length + 3) >> 8 & 0xFF), '1', 'P', '0' };
 		port.WriteData(qrHead);
 		int nRst = port.WriteData(pDat);
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 });
@@ -1380,27 +1380,27 @@ public class PrinterHelper implements Serializable {
 			return -1;
 		}
 		byte[] pCmd = new byte[9];
-		pCmd[0] = (byte) 0x1D;
-		pCmd[1] = (byte) '(';
-		pCmd[2] = (byte) 'k';
-		pCmd[3] = (byte) '\004';
-		pCmd[4] = (byte) '\000';
-		pCmd[5] = (byte) '0';
-		pCmd[6] = (byte) 'E';
-		pCmd[7] = (byte) pointmodel;
-		pCmd[8] = (byte) nECC;
+		pCmd[0] = 0x1D;
+		pCmd[1] = '(';
+		pCmd[2] = 'k';
+		pCmd[3] = '\004';
+		pCmd[4] = '\000';
+		pCmd[5] = '0';
+		pCmd[6] = 'E';
+		pCmd[7] = pointmodel;
+		pCmd[8] = nECC;
 		port.WriteData(pCmd);
 
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x46, lComp });
 		pCmd = new byte[8];
-		pCmd[0] = (byte) 0x1D;
-		pCmd[1] = (byte) '(';
-		pCmd[2] = (byte) 'k';
+		pCmd[0] = 0x1D;
+		pCmd[1] = '(';
+		pCmd[2] = 'k';
 		pCmd[3] = (byte) ((pDat.length + 3) & 0xFF);
 		pCmd[4] = (byte) (((pDat.length + 3) >> 8) & 0xFF);
-		pCmd[5] = (byte) '0';
-		pCmd[6] = (byte) 'P';
-		pCmd[7] = (byte) '0';
+		pCmd[5] = '0';
+		pCmd[6] = 'P';
+		pCmd[7] = '0';
 		port.WriteData(pCmd);
 		int nResult = port.WriteData(pDat);
 		port.WriteData(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x51, 0x30 });
@@ -1550,7 +1550,7 @@ public class PrinterHelper implements Serializable {
 		m_LzoPrintBufferLen = bitmap.getHeight();
 		PrinterDataCore core = new PrinterDataCore();
 		core.HalftoneMode = (byte) sMode;
-		core.ScaleMode = (byte) 0;
+		core.ScaleMode = 0;
 		core.CompressMode = 2;
 		printdata = core.PrintDataFormat(bitmap, widthPrintMax);
 		byte[] imgData = core.SubcontractingLzo(printdata, m_LineByte, m_LzoPrintBufferLen);
@@ -1774,7 +1774,7 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static int PrintPageRectangle(int posX, int posY, int width, int height, int mWidth) throws Exception {
 		byte[] RectangleBuff = new byte[12];
-		RectangleBuff[0] = (byte) 0x1E;
+		RectangleBuff[0] = 0x1E;
 		RectangleBuff[1] = 0x70;
 		RectangleBuff[2] = 0x62;
 		RectangleBuff[3] = (byte) mWidth;
@@ -1793,7 +1793,7 @@ public class PrinterHelper implements Serializable {
 
 	public static int PrintPageLine(int posX, int posY, int width, int height, int mWidth) throws Exception {
 		byte[] LineBuff = new byte[12];
-		LineBuff[0] = (byte) 0x1E;
+		LineBuff[0] = 0x1E;
 		LineBuff[1] = 0x70;
 		LineBuff[2] = 0x6C;
 		LineBuff[3] = (byte) mWidth;

@@ -662,9 +662,9 @@ public class PrinterHelper implements Serializable {
 		}
 		for (int i = 0; i < pImageFiles.length; i++) {
 			Bitmap bit = BitmapFactory.decodeFile(pImageFiles[i]);
-			int widthbtye = (bit.getWidth() + 7) / 8;
-			int heigthValue = (bit.getHeight() + 7) / 8;
-			int nLen = widthbtye * heigthValue * 8;
+			int widthBytes = (bit.getWidth() + 7) / 8;
+			int heightBytes = (bit.getHeight() + 7) / 8;
+			int nLen = widthBytes * heightBytes * 8;
 			nTotalPack += (nLen + nMaxSize - 1) / nMaxSize;
 		}
 		Message m = new Message();
@@ -675,18 +675,18 @@ public class PrinterHelper implements Serializable {
 		for (int i = 0; i < pImageFiles.length; i++) {
 			Bitmap bit = BitmapFactory.decodeFile(pImageFiles[i]);
 			int width = bit.getWidth();
-			int widthbtye = (width + 7) / 8;
+			int widthBytes = (width + 7) / 8;
 			int height = bit.getHeight();
-			int heigthValue = (height + 7) / 8;
-			int nLen = heigthValue * 8 * widthbtye + 11;
-			int Packbit = 16;
+			int heightBytes = (height + 7) / 8;
+			int nLen = heightBytes * 8 * widthBytes + 11;
+			int headerLength = 16;
 			if (nLen > 0xffff) {
-				Packbit = 18;
+				headerLength = 18;
 			}
-			byteImage = new byte[Packbit];
+			byteImage = new byte[headerLength];
 			String sNo = String.format("%02d", i + 1);
-			byte[] byteArr = sNo.getBytes();
-			CreateNewImageNo(byteArr);
+			byte[] imageNo = sNo.getBytes();
+			CreateNewImageNo(imageNo);
 			if (nLen > 0xffff) {
 				byteImage[0] = 0x1D;
 				byteImage[1] = 0x38;
@@ -698,8 +698,8 @@ public class PrinterHelper implements Serializable {
 				byteImage[7] = 0x30;
 				byteImage[8] = 0x43;
 				byteImage[9] = 0x30;
-				byteImage[10] = byteArr[0];
-				byteImage[11] = byteArr[1];
+				byteImage[10] = imageNo[0];
+				byteImage[11] = imageNo[1];
 				byteImage[12] = 0x01;
 				byteImage[13] = (byte) (width & 0xff);
 				byteImage[14] = (byte) ((width >> 8) & 0xff);
@@ -715,8 +715,8 @@ public class PrinterHelper implements Serializable {
 				byteImage[5] = 0x30;
 				byteImage[6] = 0x43;
 				byteImage[7] = 0x30;
-				byteImage[8] = byteArr[0];
-				byteImage[9] = byteArr[1];
+				byteImage[8] = imageNo[0];
+				byteImage[9] = imageNo[1];
 				byteImage[10] = 0x01;
 				byteImage[11] = (byte) (width & 0xff);
 				byteImage[12] = (byte) ((width >> 8) & 0xff);
@@ -766,20 +766,20 @@ public class PrinterHelper implements Serializable {
 			return -1;
 		}
 		int width = bit.getWidth();
-		int widthbtye = (width + 7) / 8;
+		int widthBytes = (width + 7) / 8;
 		int height = bit.getHeight();
-		int heigthValue = (height + 7) / 8;
-		int length = heigthValue * 8 * widthbtye + 11;
-		int Packbit = 16;
+		int heightBytes = (height + 7) / 8;
+		int length = heightBytes * 8 * widthBytes + 11;
+		int headerLength = 16;
 		if (length > 0xffff) {
-			Packbit = 18;
+			headerLength = 18;
 		}
-		byte[] byteArr;
+		byte[] imageNo;
 		byte[] byteImage;
-		byteImage = new byte[Packbit];
+		byteImage = new byte[headerLength];
 		String sNo = String.format("%02d", 1);
-		byteArr = sNo.getBytes();
-		CreateNewImageNo(byteArr);
+		imageNo = sNo.getBytes();
+		CreateNewImageNo(imageNo);
 		if (length > 0xffff) {
 			byteImage[0] = 0x1D;
 			byteImage[1] = 0x38;
@@ -791,8 +791,8 @@ public class PrinterHelper implements Serializable {
 			byteImage[7] = 0x30;
 			byteImage[8] = 0x43;
 			byteImage[9] = 0x30;
-			byteImage[10] = byteArr[0];
-			byteImage[11] = byteArr[1];
+			byteImage[10] = imageNo[0];
+			byteImage[11] = imageNo[1];
 			byteImage[12] = 0x01;
 			byteImage[13] = (byte) (width & 0xff);
 			byteImage[14] = (byte) ((width >> 8) & 0xff);
@@ -808,8 +808,8 @@ public class PrinterHelper implements Serializable {
 			byteImage[5] = 0x30;
 			byteImage[6] = 0x43;
 			byteImage[7] = 0x30;
-			byteImage[8] = byteArr[0];
-			byteImage[9] = byteArr[1];
+			byteImage[8] = imageNo[0];
+			byteImage[9] = imageNo[1];
 			byteImage[10] = 0x01;
 			byteImage[11] = (byte) (width & 0xff);
 			byteImage[12] = (byte) ((width >> 8) & 0xff);
@@ -851,8 +851,8 @@ public class PrinterHelper implements Serializable {
 	public static int PrintNVImage(String pCode, int nOpt) throws Exception {
 
 		byte[] pBuf = pCode.getBytes();
-		byte Byte02 = ((nOpt == 1) | (nOpt == 3) ? (byte) 2 : (byte) 1);
-		byte Byte03 = (nOpt == 2 | nOpt == 3) ? (byte) 2 : (byte) 1;
+		byte widthScale = ((nOpt == 1) | (nOpt == 3) ? (byte) 2 : (byte) 1);
+		byte heightScale = (nOpt == 2 | nOpt == 3) ? (byte) 2 : (byte) 1;
 		byte[] data = new byte[11];
 		data[0] = 0x1D;
 		data[1] = 0x28;
@@ -863,8 +863,8 @@ public class PrinterHelper implements Serializable {
 		data[6] = 0x45;
 		data[7] = pBuf[0];
 		data[8] = pBuf[1];
-		data[9] = Byte02;
-		data[10] = Byte03;
+		data[9] = widthScale;
+		data[10] = heightScale;
 
 		return port.WriteData(data);
 

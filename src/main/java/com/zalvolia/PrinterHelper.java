@@ -479,13 +479,13 @@ public class PrinterHelper implements Serializable {
 	/**
 	 * 设置页模式打印方向
 	 */
-	public static int SetPageModePrintDirection(int dprintDirection) throws Exception {
+	public static int SetPageModePrintDirection(int printDirection) throws Exception {
 
 
 		byte[] data = new byte[3];
 		data[0] = 0x1B;
 		data[1] = 0x54;
-		data[2] = (byte) dprintDirection;
+		data[2] = (byte) printDirection;
 
 		return port.WriteData(data);
 
@@ -1123,7 +1123,7 @@ public class PrinterHelper implements Serializable {
 	/**
 	 * 打印文本
 	 */
-	public static int PrintText(String sdata, int align, int hspace, int linespace) throws Exception {
+	public static int PrintText(String sdata, int align, int textStyle, int characterSize) throws Exception {
 		String txtcontent = sdata;
 		txtcontent += "\r\n";
 		byte[] bytedata = new byte[3];
@@ -1132,19 +1132,19 @@ public class PrinterHelper implements Serializable {
 		bytedata[2] = (byte) (align);
 		port.WriteData(bytedata);
 		byte printmode = 0x0;
-		if ((hspace & 1) == 1) {
+		if ((textStyle & 1) == 1) {
 			printmode = (byte) (printmode | 1);
 		}
-		if ((hspace & 0x02) == 2) {
+		if ((textStyle & 0x02) == 2) {
 			printmode = (byte) (printmode | (1 << 3));
 		}
-		if ((hspace & 0x04) == 4) {
+		if ((textStyle & 0x04) == 4) {
 			printmode = (byte) (printmode | (1 << 7));
 		}
-		if ((hspace & 0x10) == 16) {
+		if ((textStyle & 0x10) == 16) {
 			printmode = (byte) (printmode | (1 << 4));
 		}
-		if ((hspace & 0x20) == 32) {
+		if ((textStyle & 0x20) == 32) {
 			printmode = (byte) (printmode | (1 << 5));
 		}
 
@@ -1156,10 +1156,10 @@ public class PrinterHelper implements Serializable {
 		bytedata = new byte[3];
 		bytedata[0] = 0x1D;
 		bytedata[1] = 0x21;
-		bytedata[2] = (byte) (linespace);
+		bytedata[2] = (byte) characterSize;
 		port.WriteData(bytedata);
 		byte underline = 0x0;
-		if ((hspace & 0x8) == 8) {
+		if ((textStyle & 0x8) == 8) {
 			underline = 1;
 		}
 		bytedata = new byte[3];
@@ -1612,22 +1612,22 @@ public class PrinterHelper implements Serializable {
 	}
 
 	/**
-	 * 打印水平线，itil 水平线数量（0-7），itol 每条线的起止坐标
+	 * 打印水平线，lineCount 水平线数量（0-7），linePositions 每条线的起止坐标
 	 */
-	public static int PrintHLines(int itil, int[] itol) throws Exception {
+	public static int PrintHLines(int lineCount, int[] linePositions) throws Exception {
 
-		if (itil < 0 || itil >= 8)
+		if (lineCount < 0 || lineCount >= 8)
 			return -1;
 
-		byte[] PrintTableBuff = new byte[itil * 4 + 3];
+		byte[] PrintTableBuff = new byte[lineCount * 4 + 3];
 		PrintTableBuff[0] = 29;
 		PrintTableBuff[1] = 39;
-		PrintTableBuff[2] = (byte) itil;
+		PrintTableBuff[2] = (byte) lineCount;
 
 		int nPreindex = 3;
-		for (int i = 0; i < itil * 2; i++) {
-			PrintTableBuff[nPreindex++] = (byte) (itol[i] % 256);
-			PrintTableBuff[nPreindex++] = (byte) (itol[i] / 256);
+		for (int i = 0; i < lineCount * 2; i++) {
+			PrintTableBuff[nPreindex++] = (byte) (linePositions[i] % 256);
+			PrintTableBuff[nPreindex++] = (byte) (linePositions[i] / 256);
 		}
 		return port.WriteData(PrintTableBuff, PrintTableBuff.length);
 	}
@@ -1770,14 +1770,14 @@ public class PrinterHelper implements Serializable {
 	}
 
 	/**
-	 * 打印矩形框，mWidth 为线宽
+	 * 打印矩形框，lineWidth 为线宽
 	 */
-	public static int PrintPageRectangle(int posX, int posY, int width, int height, int mWidth) throws Exception {
+	public static int PrintPageRectangle(int posX, int posY, int width, int height, int lineWidth) throws Exception {
 		byte[] RectangleBuff = new byte[12];
 		RectangleBuff[0] = 0x1E;
 		RectangleBuff[1] = 0x70;
 		RectangleBuff[2] = 0x62;
-		RectangleBuff[3] = (byte) mWidth;
+		RectangleBuff[3] = (byte) lineWidth;
 		RectangleBuff[4] = (byte) (posX % 256);
 		RectangleBuff[5] = (byte) (posX / 256);
 		RectangleBuff[6] = (byte) (posY % 256);
@@ -1791,12 +1791,12 @@ public class PrinterHelper implements Serializable {
 
 	}
 
-	public static int PrintPageLine(int posX, int posY, int width, int height, int mWidth) throws Exception {
+	public static int PrintPageLine(int posX, int posY, int width, int height, int lineWidth) throws Exception {
 		byte[] LineBuff = new byte[12];
 		LineBuff[0] = 0x1E;
 		LineBuff[1] = 0x70;
 		LineBuff[2] = 0x6C;
-		LineBuff[3] = (byte) mWidth;
+		LineBuff[3] = (byte) lineWidth;
 		LineBuff[4] = (byte) (posX % 256);
 		LineBuff[5] = (byte) (posX / 256);
 		LineBuff[6] = (byte) (posY % 256);

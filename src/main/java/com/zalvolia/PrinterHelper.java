@@ -875,25 +875,25 @@ public class PrinterHelper implements Serializable {
 	 */
 	public static byte[] GetTransmitStatus(int n) throws Exception {
 
-		byte[] bRealTimeStatusReturn = new byte[0];
+		byte[] bTransmitStatusReturn = new byte[0];
 		while (port.ReadData(500).length > 0) {
 		}
 
 		byte[] data = new byte[] { 0x1D, 0x72, 0x01, (byte) n };
 		if (port.WriteData(data) == -1) {
-			return bRealTimeStatusReturn;
+			return bTransmitStatusReturn;
 		}
-		bRealTimeStatusReturn = port.ReadData(1000);
-		if (bRealTimeStatusReturn.length == 0) {
+		bTransmitStatusReturn = port.ReadData(1000);
+		if (bTransmitStatusReturn.length == 0) {
 			port.WriteData(data);
-			bRealTimeStatusReturn = port.ReadData(1000);
-			if (bRealTimeStatusReturn.length == 0) {
+			bTransmitStatusReturn = port.ReadData(1000);
+			if (bTransmitStatusReturn.length == 0) {
 
-				return bRealTimeStatusReturn;
+				return bTransmitStatusReturn;
 			}
 		}
 
-		return bRealTimeStatusReturn;
+		return bTransmitStatusReturn;
 	}
 
 	/**
@@ -1299,16 +1299,16 @@ public class PrinterHelper implements Serializable {
 		data[0] = 0x1d;
 		data[1] = 0x48;
 		data[2] = (byte) bTextPos;
-		byte[] ORDATA = publicFunction.ArrayCopy(null, 0, data, 0, 3);
+		byte[] barcodeSetup = publicFunction.ArrayCopy(null, 0, data, 0, 3);
 		data[0] = 0x1D;
 		data[1] = 0x77;
 		data[2] = (byte) width;
-		ORDATA = publicFunction.ArrayCopy(ORDATA, 3, data, 0, 3);
+		barcodeSetup = publicFunction.ArrayCopy(barcodeSetup, 3, data, 0, 3);
 		data[0] = 0x1d;
 		data[1] = 0x68;
 		data[2] = (byte) height;
-		ORDATA = publicFunction.ArrayCopy(ORDATA, 6, data, 0, 3);
-		port.WriteData(ORDATA);
+		barcodeSetup = publicFunction.ArrayCopy(barcodeSetup, 6, data, 0, 3);
+		port.WriteData(barcodeSetup);
 		data = new byte[4];
 		data[0] = 0x1d;
 		data[1] = 0x6b;
@@ -1324,12 +1324,12 @@ public class PrinterHelper implements Serializable {
 	public static int PrintBarCode(int barcodetype, String data) throws Exception {
 
 		byte[] pDat = data.getBytes(LanguageEncode);
-		byte[] pBackData = new byte[4];
-		pBackData[0] = 0x1D;
-		pBackData[1] = 0x6B;
-		pBackData[2] = (byte) barcodetype;
-		pBackData[3] = (byte) pDat.length;
-		port.WriteData(pBackData);
+		byte[] barcodeHead = new byte[4];
+		barcodeHead[0] = 0x1D;
+		barcodeHead[1] = 0x6B;
+		barcodeHead[2] = (byte) barcodetype;
+		barcodeHead[3] = (byte) pDat.length;
+		port.WriteData(barcodeHead);
 		return port.WriteData(pDat);
 	}
 
@@ -1539,21 +1539,21 @@ public class PrinterHelper implements Serializable {
 	public static int PrintBitmapLZO(Bitmap bitmap, int sMode, int widthPrintMax) throws Exception {
 		byte[] printdata;
 
-		int m_LzoPrintBufferLen;
-		int m_LineByte;
+		int lineCount;
+		int lineBytes;
 
 		if (bitmap.getWidth() % 8 == 0) {
-			m_LineByte = bitmap.getWidth() / 8;
+			lineBytes = bitmap.getWidth() / 8;
 		} else {
-			m_LineByte = (bitmap.getWidth() / 8) + 1;
+			lineBytes = (bitmap.getWidth() / 8) + 1;
 		}
-		m_LzoPrintBufferLen = bitmap.getHeight();
+		lineCount = bitmap.getHeight();
 		PrinterDataCore core = new PrinterDataCore();
 		core.HalftoneMode = (byte) sMode;
 		core.ScaleMode = 0;
 		core.CompressMode = 2;
 		printdata = core.PrintDataFormat(bitmap, widthPrintMax);
-		byte[] imgData = core.SubcontractingLzo(printdata, m_LineByte, m_LzoPrintBufferLen);
+		byte[] imgData = core.SubcontractingLzo(printdata, lineBytes, lineCount);
 
 		if (WriteData(imgData) == -1) {
 			return -1;
@@ -1659,48 +1659,48 @@ public class PrinterHelper implements Serializable {
 	 * 设置1轨磁道读写器工作状态
 	 */
 	public static int Set1TrackCardReaderMode() throws Exception {
-		byte[] BackData = new byte[] { };
-		return port.WriteData(BackData);
+		byte[] data = new byte[] { };
+		return port.WriteData(data);
 	}
 
 	/**
 	 * 设置2轨磁道读写器工作状态
 	 */
 	public static int Set2TrackCardReaderMode() throws Exception {
-		byte[] BackData = new byte[] { };
-		return port.WriteData(BackData);
+		byte[] data = new byte[] { };
+		return port.WriteData(data);
 	}
 
 	/**
 	 * 设置12轨道读卡器工作状态
 	 */
 	public static int Set12TrackCardReaderMode() throws Exception {
-		byte[] BackData = new byte[] { };
-		return port.WriteData(BackData);
+		byte[] data = new byte[] { };
+		return port.WriteData(data);
 	}
 
 	/**
 	 * 设置123磁道工作状态
 	 */
 	public static int Set123TrackCardReaderMode() throws Exception {
-		byte[] BackData = new byte[] { };
-		return port.WriteData(BackData);
+		byte[] data = new byte[] { };
+		return port.WriteData(data);
 	}
 
 	/**
 	 * 设置3磁道工作状态
 	 */
 	public static int Set3TrackCardReaderMode() throws Exception {
-		byte[] BackData = new byte[] { };
-		return port.WriteData(BackData);
+		byte[] data = new byte[] { };
+		return port.WriteData(data);
 	}
 
 	/**
 	 * 取消磁道工作状态
 	 */
 	public static int CancelTrackCardReaderMode() throws Exception {
-		byte[] BackData = new byte[] { };
-		return port.WriteData(BackData);
+		byte[] data = new byte[] { };
+		return port.WriteData(data);
 	}
 
 	/**
@@ -1737,11 +1737,11 @@ public class PrinterHelper implements Serializable {
 		boolean bResult = false;
 
 
-		byte[] QueryIPCmd = new byte[23];
-		if (ReadIP(QueryIPCmd)) {
-			byte[] pQueryIPCmd = new byte[] { };
+		byte[] currentIP = new byte[23];
+		if (ReadIP(currentIP)) {
+			byte[] pSetIPCmd = new byte[] { };
 
-			if (port.WriteData(pQueryIPCmd) > 0) {
+			if (port.WriteData(pSetIPCmd) > 0) {
 
 				if (ip.length == 13) {
 					if (port.WriteData(ip) > 0) {
@@ -2114,11 +2114,11 @@ public class PrinterHelper implements Serializable {
 		if (port == null) {
 			return null;
 		}
-		WiFiOperator WiFiOperator = port instanceof WiFiOperator ? (WiFiOperator) port : null;
-		if (WiFiOperator == null) {
+		WiFiOperator wifiPort = port instanceof WiFiOperator ? (WiFiOperator) port : null;
+		if (wifiPort == null) {
 			return null;
 		}
-		return WiFiOperator.getSocket();
+		return wifiPort.getSocket();
 	}
 
 	/**
@@ -2128,11 +2128,11 @@ public class PrinterHelper implements Serializable {
 		if (port == null) {
 			return;
 		}
-		WiFiOperator WiFiOperator = port instanceof WiFiOperator ? (WiFiOperator) port : null;
-		if (WiFiOperator == null) {
+		WiFiOperator wifiPort = port instanceof WiFiOperator ? (WiFiOperator) port : null;
+		if (wifiPort == null) {
 			return;
 		}
-		WiFiOperator.setSocket(socket);
+		wifiPort.setSocket(socket);
 	}
 
 

@@ -60,7 +60,7 @@ public class PrinterDataCore {
 					spread(grey, width, height, x + 1, y + 1, error / 16);
 				}
 				if (black) {
-					raster[y * lineBytes + x / 8] |= (byte) (0x80 >> (x % 8));
+					raster[y * lineBytes + x / 8] |= 0x80 >> (x % 8);
 				}
 			}
 		}
